@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 
 class ContentManagerActivity : AppCompatActivity()
-    ,AddFileDialog.TypeSelectListener, DisclaimerDialog.DisclaimerListener  {
+    ,AddFileDialog.TypeSelectListener, DisclaimerDialog.DisclaimerListener,
+    MigrateContentDialog.DisclaimerListener  {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
