@@ -8,6 +8,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
+import androidx.appcompat.app.AlertDialog
 import android.os.Looper
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
@@ -57,6 +59,18 @@ abstract class HostTest {
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    fun ContentManagerActivity.click(id: Int) {
+        findViewById<android.view.View>(id).performClick()
+        idle()
+    }
+
+    val dialog get() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun clickDialog(which: Int) {
+        dialog.getButton(which).performClick()
+        idle()
     }
 
     fun ContentManagerActivity.shown() =
