@@ -11,8 +11,7 @@ import java.io.File
 class ChangeTypeDialog: DialogFragment() {
     private lateinit var listener: ContentEditListener
     /**
-     * Stays 0 until a row is tapped, so confirming without a tap passes 0 rather than the current
-     * type.
+     * Starts at the current type, so confirming without a tap leaves the file where it is.
      */
     private var selectedType = 0
 
@@ -20,8 +19,9 @@ class ChangeTypeDialog: DialogFragment() {
         return activity?.let {
             val builder = AlertDialog.Builder(it)
             val path = requireArguments().getString("path")!!
-            // getInt returns 0 when "type" is missing, which preselects index -1.
+            // getInt returns 0 when "type" is missing, which matches no row.
             var type = requireArguments().getInt("type")
+            selectedType = type
             var file = File(path)
             var typeList = ContentLibrary.zipTypes
             var typeNameList = ContentLibrary.zipTypeNames
@@ -32,7 +32,7 @@ class ChangeTypeDialog: DialogFragment() {
             }
             Log.i("test", "edit $path $type")
             builder.setTitle(getString(R.string.move_dialog_title))
-                .setSingleChoiceItems(typeNameList.map{getString(it)}.toTypedArray(), type-1) { _, which -> selectedType = typeList[which]
+                .setSingleChoiceItems(typeNameList.map{getString(it)}.toTypedArray(), typeList.indexOf(type)) { _, which -> selectedType = typeList[which]
                 }
                 .setPositiveButton(getString(R.string.move_dialog_action)) { _, _ ->
                     Log.i("test", "change type $path $selectedType")

@@ -10,7 +10,7 @@ import java.io.File
 
 class ContentManagerActivity : AppCompatActivity()
     ,AddFileDialog.TypeSelectListener, DisclaimerDialog.DisclaimerListener,
-    MigrateContentDialog.DisclaimerListener  {
+    MigrateContentDialog.DisclaimerListener, ContentEditListener  {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,6 +131,22 @@ class ContentManagerActivity : AppCompatActivity()
             // next launch.
             finish()
         }
+    }
+
+    // The edit dialogs report to the activity; the list in fragment_container applies each edit.
+    private val contentFragment
+        get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as ContentManagerFragment
+
+    override fun onChangeType(path: String, destination: Int) {
+        contentFragment.onChangeType(path, destination)
+    }
+
+    override fun onDeleteFile(path: String) {
+        contentFragment.onDeleteFile(path)
+    }
+
+    override fun onChangeEncoding(path: String, encoding: Int) {
+        contentFragment.onChangeEncoding(path, encoding)
     }
 
     companion object {
