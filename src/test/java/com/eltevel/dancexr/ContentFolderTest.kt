@@ -80,7 +80,7 @@ class ContentFolderTest : HostTest() {
         val activity = launch()
         shared.writeText("a file where the folder should be")
         activity.click(R.id.prime_action_btn)
-        assertEquals("No access", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        assertEquals("No access", dialogTitle)
         assertFalse(pathFile.exists())
     }
 
@@ -104,8 +104,7 @@ class ContentFolderTest : HostTest() {
 
     @Test
     fun settingsLowProfileButtonGoesBackToTheList() {
-        agree()
-        pathFile.writeText(appFolder.path)
+        library()
         val activity = launch()
         shadowOf(activity).clickMenuItem(101)
         idle()

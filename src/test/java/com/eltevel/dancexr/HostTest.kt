@@ -34,6 +34,13 @@ abstract class HostTest {
 
     fun agree() = prefs.edit().putInt("agreed_disclaimer", 2).commit()
 
+    /** Agreement and path.txt (the app's own folder) stored: the launcher start opens the list. */
+    fun library() {
+        agree()
+        pathFile.writeText(app.getExternalFilesDir(null)!!.path)
+        ContentLibrary.initInstance(app)
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)) =
@@ -67,6 +74,8 @@ abstract class HostTest {
     }
 
     val dialog get() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    val dialogTitle get() = dialog.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text
 
     fun clickDialog(which: Int) {
         dialog.getButton(which).performClick()

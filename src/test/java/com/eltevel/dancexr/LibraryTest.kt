@@ -17,13 +17,6 @@ class LibraryTest : HostTest() {
     private val categories = listOf("Actors", "Motions", "Stages", "Props", "Accessories", "Textures")
     private val imageTypes = listOf("Sky", "Ground", "Mask", "Particle", "Cookie")
 
-    /** Agreement and path.txt stored: the launcher start opens the list. */
-    private fun library() {
-        agree()
-        pathFile.writeText(content.parent!!)
-        ContentLibrary.initInstance(app)
-    }
-
     private fun ContentManagerActivity.rows(): List<String> {
         val list = findViewById<ListView>(R.id.list)
         return (0 until list.adapter.count).map {
@@ -72,7 +65,7 @@ class LibraryTest : HostTest() {
         val activity = launch()
         activity.tap("Actors")
         activity.tap("a.zip")
-        assertEquals("Edit a.zip", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        assertEquals("Edit a.zip", dialogTitle)
         choose("Move")
         assertEquals(categories.dropLast(1), items())
         assertEquals(0, dialog.listView.checkedItemPosition)

@@ -19,8 +19,7 @@ import org.robolectric.Shadows.shadowOf
 class PlayerTest : HostTest() {
     @Test
     fun playButtonStartsPlayer() {
-        agree()
-        pathFile.writeText(app.getExternalFilesDir(null)!!.path)
+        library()
         val activity = launch()
         activity.findViewById<View>(R.id.button_play).performClick()
         assertEquals(UnityPlayerActivity::class.java.name,
