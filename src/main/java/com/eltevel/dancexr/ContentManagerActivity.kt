@@ -5,8 +5,10 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.OpenableColumns
 import android.util.Log
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
+import java.io.IOException
 
 class ContentManagerActivity : AppCompatActivity()
     ,AddFileDialog.TypeSelectListener, DisclaimerDialog.DisclaimerListener,
@@ -81,7 +83,13 @@ class ContentManagerActivity : AppCompatActivity()
         // The activity's own intent still carries the uri from launch, so the stream is opened
         // here, after the user picks a type.
         val intent = this.intent
-        copyFileFromIntent(intent, filename, destination)
+        try {
+            copyFileFromIntent(intent, filename, destination)
+        } catch (e: IOException) {
+            // A refused name, full storage or a source that can no longer be read.
+            e.printStackTrace()
+            Toast.makeText(this, getString(R.string.import_failed, filename), Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun copyFileFromIntent(intent: Intent, filename: String, type : Int){
@@ -91,7 +99,7 @@ class ContentManagerActivity : AppCompatActivity()
                 val instream = contentResolver.openInputStream(uri)
                 val lib = ContentLibrary.getInstance()
                 if (lib != null) {
-                    lib.copyFile(instream, filename, type)
+                    instream.use { lib.copyFile(it, filename, type) }
                 }
             }
         }

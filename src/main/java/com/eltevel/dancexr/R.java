@@ -191,6 +191,8 @@ public final class R {
 
     public static int grant_permission_for_external = 2131755110;
 
+    public static int import_failed = 2131755111;
+
     public static int intent_filter_label = 2131755115;
 
     public static int migrate_content_title = 2131755155;

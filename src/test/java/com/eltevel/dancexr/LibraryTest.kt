@@ -9,6 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.IOException
 
@@ -110,6 +111,17 @@ class LibraryTest : HostTest() {
         assertEquals(categories.dropLast(1), items())
         choose("Motions")
         assertArrayEquals(byteArrayOf(1, 2, 3), File(content, "motion/song.zip").readBytes())
+    }
+
+    @Test
+    fun importOfAFileThatIsGoneReportsIt() {
+        library()
+        val activity = view("song.zip", byteArrayOf(1))
+        File(app.cacheDir, "shared/file").delete()
+        choose("Motions")
+        assertEquals("song.zip could not be imported", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        assertFalse(File(content, "motion/song.zip").exists())
     }
 
     @Test
