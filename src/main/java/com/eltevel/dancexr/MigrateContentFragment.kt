@@ -24,7 +24,10 @@ import com.eltevel.dancexr.databinding.FragmentMigrateContentBinding
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A simple [Fragment] subclass.
@@ -106,8 +109,8 @@ class MigrateContentFragment : Fragment() {
             )
             activity.setTitle(R.string.moving_files_title)
             // The coroutine runs on the fragment's lifecycleScope, so leaving the fragment cancels
-            // the move; the copy runs on the main dispatcher that scope uses, so the UI is blocked
-            // between checks.
+            // the move; the copy runs on the IO dispatcher, so the UI and the cancel button stay
+            // responsive.
             migrationTask = lifecycleScope.launch {
                 var success = false
                 var result = true
@@ -115,10 +118,12 @@ class MigrateContentFragment : Fragment() {
                     // Only the "content" subfolder is moved, never other files under fromPath. A
                     // false result means some items failed but the rest were moved, and the new
                     // path is still saved.
-                    result = moveFolderWithDelete(
-                        File(fromPath, "content"),
-                        File(toPath, "content")
-                    )
+                    result = withContext(Dispatchers.IO) {
+                        moveFolderWithDelete(
+                            File(fromPath, "content"),
+                            File(toPath, "content")
+                        )
+                    }
                     // success means no exception escaped the move; per-file failures only clear
                     // result and are reported by the "finished with error" toast.
                     success = true
@@ -156,11 +161,13 @@ class MigrateContentFragment : Fragment() {
      * destination. A folder is deleted only when everything inside it moved, so after a partial
      * failure the source keeps exactly the items that did not move.
      */
-    fun moveFolderWithDelete(source: File, destination: File): Boolean {
+    suspend fun moveFolderWithDelete(source: File, destination: File): Boolean {
         var result = true
         val items = source.listFiles()
         if (items != null) {
             for (item in items) {
+                // A cancelled move stops before the next item.
+                currentCoroutineContext().ensureActive()
                 try {
                     val dest = File(destination, item.name)
                     if (!item.isDirectory) {

@@ -7,6 +7,7 @@ import android.os.Environment
 import android.os.Process
 import android.provider.Settings
 import android.widget.TextView
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +21,12 @@ class ContentFolderTest : HostTest() {
     private val shared get() = File(Environment.getExternalStorageDirectory(), "DanceXR")
 
     private fun ContentManagerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The move runs off the main thread; its result arrives as a toast. */
+    private fun awaitToast(): String {
+        repeat(500) { if (ShadowToast.getLatestToast() == null) Thread.sleep(10).also { idle() } }
+        return ShadowToast.getTextOfLatestToast()
+    }
 
     private fun assertLibraryAt(folder: File, activity: ContentManagerActivity) {
         assertEquals(folder.path, pathFile.readText())
@@ -49,10 +56,22 @@ class ContentFolderTest : HostTest() {
         assertEquals("Use the shared DanceXR folder", activity.text(R.id.prime_action_btn))
         activity.click(R.id.prime_action_btn)
         clickDialog(BUTTON_POSITIVE)
+        assertEquals("Files moved", awaitToast())
         assertEquals("a", File(shared, "content/actors/a.zip").readText())
         assertFalse(File(appFolder, "content").exists())
-        assertEquals("Files moved", ShadowToast.getTextOfLatestToast())
         assertLibraryAt(shared, activity)
+    }
+
+    @Test
+    fun cancelDuringTheMoveKeepsTheOldFolder() {
+        agree()
+        val activity = launch()
+        File(appFolder, "content/actors/a.zip").writeText("a")
+        (activity.shown() as MigrateContentFragment).moveFilesTask(appFolder.path, shared.path)
+        activity.findViewById<android.view.View>(R.id.low_profile_btn).performClick()
+        assertEquals("Moving the files failed", awaitToast())
+        assertFalse(pathFile.exists())
+        assertTrue(File(appFolder, "content/actors/a.zip").exists() != File(shared, "content/actors/a.zip").exists())
     }
 
     @Test
@@ -97,6 +116,7 @@ class ContentFolderTest : HostTest() {
         assertEquals("Move to the app folder", activity.text(R.id.prime_action_btn))
         activity.click(R.id.prime_action_btn)
         clickDialog(BUTTON_POSITIVE)
+        assertEquals("Files moved", awaitToast())
         assertEquals("m", File(appFolder, "content/motion/m.zip").readText())
         assertFalse(File(shared, "content").exists())
         assertLibraryAt(appFolder, activity)
@@ -123,7 +143,7 @@ class ContentFolderTest : HostTest() {
         File(from, "x/bad.zip").writeText("2")
         File(from, "y/ok.zip").writeText("3")
         File(to, "x/bad.zip/taken").mkdirs()
-        assertFalse(MigrateContentFragment().moveFolderWithDelete(from, to))
+        assertFalse(runBlocking { MigrateContentFragment().moveFolderWithDelete(from, to) })
         assertEquals(listOf("bad.zip"), File(from, "x").list()!!.toList())
         assertEquals(listOf("x"), from.list()!!.toList())
         assertEquals("1", File(to, "x/ok.zip").readText())
