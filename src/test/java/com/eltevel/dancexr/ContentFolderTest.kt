@@ -24,7 +24,7 @@ class ContentFolderTest : HostTest() {
 
     /** The move runs off the main thread; its result arrives as a toast. */
     private fun awaitToast(): String {
-        repeat(500) { if (ShadowToast.getLatestToast() == null) Thread.sleep(10).also { idle() } }
+        repeat(500) { if (ShadowToast.getLatestToast() == null) { Thread.sleep(10); idle() } }
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -68,7 +68,7 @@ class ContentFolderTest : HostTest() {
         val activity = launch()
         File(appFolder, "content/actors/a.zip").writeText("a")
         (activity.shown() as MigrateContentFragment).moveFilesTask(appFolder.path, shared.path)
-        activity.findViewById<android.view.View>(R.id.low_profile_btn).performClick()
+        activity.click(R.id.low_profile_btn)
         assertEquals("Moving the files failed", awaitToast())
         assertFalse(pathFile.exists())
         assertTrue(File(appFolder, "content/actors/a.zip").exists() != File(shared, "content/actors/a.zip").exists())
