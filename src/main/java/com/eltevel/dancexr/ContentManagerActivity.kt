@@ -24,8 +24,8 @@ class ContentManagerActivity : AppCompatActivity()
         val hasExportPath = File(getExternalFilesDir(null), "path.txt").exists()
 
         // The disclaimer must be accepted at the current version before anything else; raising
-        // disclaimerVerison makes every user accept again.
-        if (agreed < disclaimerVerison) {
+        // disclaimerVersion makes every user accept again.
+        if (agreed < disclaimerVersion) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.fragment_container, DisclaimerFragment.newInstance(), "disclaimer")
                 .commit()
@@ -132,7 +132,7 @@ class ContentManagerActivity : AppCompatActivity()
             val prefs = getSharedPreferences(prefkey, MODE_PRIVATE)
             // Storing the version number, not a flag, lets a later disclaimer version prompt
             // again.
-            prefs.edit().putInt(agreedDisclaimer, disclaimerVerison).apply()
+            prefs.edit().putInt(agreedDisclaimer, disclaimerVersion).apply()
             checkIntent()
         } else {
             // Declining closes the activity, and nothing is stored, so the disclaimer shows on the
@@ -161,7 +161,7 @@ class ContentManagerActivity : AppCompatActivity()
         const val prefkey = "shared"
         const val agreedDisclaimer = "agreed_disclaimer"
         const val createdContent = "created_content"
-        const val disclaimerVerison = 2
+        const val disclaimerVersion = 2
     }
 
 
