@@ -40,9 +40,9 @@ class DisclaimerFragment : Fragment() {
         view.findViewById<Button>(R.id.accept_button).setOnClickListener {
             // Stores the agreement before leaving so it is recorded even if the transaction below
             // is not committed.
-            activity?.getSharedPreferences("shared", MODE_PRIVATE)
+            activity?.getSharedPreferences(ContentManagerActivity.prefkey, MODE_PRIVATE)
                 ?.edit()
-                ?.putInt("agreed_disclaimer", 2)
+                ?.putInt(ContentManagerActivity.agreedDisclaimer, ContentManagerActivity.disclaimerVersion)
                 ?.apply()
 
             // The disclaimer is replaced without a back stack entry, so Back cannot return to it.
