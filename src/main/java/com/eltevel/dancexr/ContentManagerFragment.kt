@@ -54,9 +54,8 @@ class ContentManagerFragment : Fragment(), FileListAdapter.ActionClickListener,
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        // Item id 101 must match the branch in onOptionsItemSelected; 2 is
-        // MenuItem.SHOW_AS_ACTION_WITH_TEXT.
-        menu.add(Menu.NONE, 101, 0, "Settings")?.setIcon(R.drawable.ic_settings)?.setShowAsAction(2)
+        // Item id 101 must match the branch in onOptionsItemSelected.
+        menu.add(Menu.NONE, 101, 0, "Settings")?.setIcon(R.drawable.ic_settings)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
