@@ -81,8 +81,7 @@ class ContentLibrary(context: Context) {
 
     fun getType(path: String): Int{
         val file =  File(path)
-        val isFile = file.isFile
-        return getType(file, isFile)
+        return getType(file, file.isFile)
     }
 
     fun getType(file: File, isFile : Boolean): Int{

@@ -82,7 +82,6 @@ class ContentManagerActivity : AppCompatActivity()
     override fun onSelectType(filename: String, destination : Int){
         // The activity's own intent still carries the uri from launch, so the stream is opened
         // here, after the user picks a type.
-        val intent = this.intent
         try {
             copyFileFromIntent(intent, filename, destination)
         } catch (e: IOException) {

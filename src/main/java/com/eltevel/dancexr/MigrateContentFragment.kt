@@ -54,8 +54,7 @@ class MigrateContentFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentMigrateContentBinding.inflate(inflater, container, false)
-        val view = _binding.root
-        return view
+        return _binding.root
     }
 
     fun checkMigration(activity: Activity, path: String?) {
@@ -96,9 +95,7 @@ class MigrateContentFragment : Fragment() {
             _binding.lowProfileBtn.visibility = View.VISIBLE
             _binding.lowProfileBtn.setText(R.string.cancel)
             _binding.lowProfileBtn.setOnClickListener(View.OnClickListener { view: View? ->
-                if (migrationTask != null) {
-                    (migrationTask as Job).cancel()
-                }
+                migrationTask?.cancel()
             })
             _binding.message.setText(
                 getString(
@@ -219,11 +216,7 @@ class MigrateContentFragment : Fragment() {
                 } else {
                     // Both the create and the delete must succeed, proving write and remove rights
                     // in the folder.
-                    access = if (file.createNewFile() && file.delete()) {
-                        true
-                    } else {
-                        false
-                    }
+                    access = file.createNewFile() && file.delete()
                 }
             } catch (e: Exception) {
                 access = false
